@@ -232,6 +232,10 @@ public class ConfigurationParser {
         }
         
         for (SectionBuilder builder : sectionBuilders) {
+            // A builder that a parent took is built, and then collected, through that parent.
+            if (builder.getParent() != null) {
+                continue;
+            }
             Section section = builder.build();
             
             // Only the first root builder becomes the general section.

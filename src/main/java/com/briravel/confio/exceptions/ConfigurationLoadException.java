@@ -30,11 +30,11 @@ public class ConfigurationLoadException extends ConfigurationParseException {
     protected Throwable exception;
     
     public ConfigurationLoadException(Throwable exception) {
-    	this(exception.getMessage(), null);
+    	this(exception.getMessage(), null, exception);
     }
     
     public ConfigurationLoadException(Throwable exception, String filename) {
-    	this(exception.getMessage(), filename);
+    	this(exception.getMessage(), filename, exception);
     }
     
     public ConfigurationLoadException(String message) {
