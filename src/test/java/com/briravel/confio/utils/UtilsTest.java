@@ -4,7 +4,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,14 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class UtilsTest {
 
     private static Charset detect(Path dir, byte... bytes) throws Exception {
-        Path file = Files.write(Files.createTempFile(dir, "charset", ".conf"), bytes);
-        try (InputStream stream = new ByteArrayInputStream(bytes)) {
-            Charset fromStream = CharsetDetector.detectCharset(stream);
-            Charset fromFile = CharsetDetector.detectCharset(file);
-            // Streams are judged by their byte order mark alone.
-            assertTrue(fromStream.equals(fromFile) || fromStream.equals(CharsetDetector.DEFAULT_CHARSET));
-            return fromFile;
-        }
+        return CharsetDetector.detectCharset(Files.write(Files.createTempFile(dir, "charset", ".conf"), bytes));
     }
 
     @Test
@@ -36,6 +28,10 @@ class UtilsTest {
         assertEquals(StandardCharsets.UTF_8, detect(dir, "a = 1\n".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(StandardCharsets.UTF_8, detect(dir, "a = é\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals(StandardCharsets.ISO_8859_1, detect(dir, "a = é\n".getBytes(StandardCharsets.ISO_8859_1)));
+
+        // Streams are judged by their byte order mark alone.
+        assertEquals(StandardCharsets.UTF_16BE, CharsetDetector.detectCharset(new ByteArrayInputStream(new byte[] {(byte) 0xFE, (byte) 0xFF})));
+        assertEquals(StandardCharsets.UTF_8, CharsetDetector.detectCharset(new ByteArrayInputStream("a = é\n".getBytes(StandardCharsets.ISO_8859_1))));
     }
 
     @Test
