@@ -106,27 +106,26 @@ class ConfigurationFileImpl implements ConfigurationFile, Iterable<Section> {
     @Override
     @Deprecated // Use #getGeneralSection() instead
     public boolean hasGlobalParameter(String key) {
-        // Requires the general section to be set and to be a KeyValueSection; otherwise the cast
-        // or the call throws at runtime.
-        return ((KeyValueSection) generalSection).hasParameter(key);
+        // A general section that is missing or not a KeyValueSection holds no parameters.
+        return generalSection instanceof KeyValueSection && ((KeyValueSection) generalSection).hasParameter(key);
     }
 
     @Override
     @Deprecated // Use #getGeneralSection() instead
     public String getGlobalParameter(String key) {
-        return ((KeyValueSection) generalSection).getParameter(key);
+        return generalSection instanceof KeyValueSection ? ((KeyValueSection) generalSection).getParameter(key) : null;
     }
 
     @Override
     @Deprecated // Use #getGeneralSection() instead
     public String getGlobalParameter(String key, String defaultValue) {
-        return ((KeyValueSection) generalSection).getParameter(key, defaultValue);
+        return generalSection instanceof KeyValueSection ? ((KeyValueSection) generalSection).getParameter(key, defaultValue) : defaultValue;
     }
 
     @Override
     @Deprecated // Use #getGeneralSection() instead
     public Map<String, String> getGlobalParameters() {
-        return ((KeyValueSection) generalSection).getParameters();
+        return generalSection instanceof KeyValueSection ? ((KeyValueSection) generalSection).getParameters() : new LinkedHashMap<>();
     }
 
     public List<Section> getOrderedSections() {

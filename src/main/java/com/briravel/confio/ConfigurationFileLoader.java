@@ -51,9 +51,9 @@ public final class ConfigurationFileLoader {
         String fullFilepath = absoluteFilePath.toString();
         String relativeFilepath = filePath.toString();
 
-        // indexOf takes the first match; when the relative text is not found verbatim, the parent
-        // directory is used instead.
-        int index = fullFilepath.indexOf(relativeFilepath);
+        // The absolute form ends with the relative text, so the last match is the one at the end;
+        // when the relative text is not found verbatim, the parent directory is used instead.
+        int index = fullFilepath.lastIndexOf(relativeFilepath);
 
         if (index != -1) {
             String baseDirectory = fullFilepath.substring(0, index);
@@ -139,9 +139,10 @@ public final class ConfigurationFileLoader {
         String absoluteFilePathS = absoluteFilePath.toString();
         String baseParentDirectoryS = baseParentDirectory.toString();
 
-        // The containment check compares plain strings and runs before normalization, so a base
-        // given with a trailing separator still matches.
-        if (!absoluteFilePathS.startsWith(baseParentDirectoryS))
+        // The base must be a text prefix of the absolute path and also a prefix by whole path
+        // elements, so a sibling "/a/conf2" fails for base "/a/conf". Both checks run before
+        // normalization, so a base given with a trailing separator still matches.
+        if (!absoluteFilePathS.startsWith(baseParentDirectoryS) || !absoluteFilePath.startsWith(baseParentDirectory.toAbsolutePath()))
             throw new ConfigurationLoadException("Base directory '" + baseParentDirectory + "' is not a parent directory of the configuration file path '" + absoluteFilePath + "'. This may indicate an incorrect base directory specification.", fullPath.toString());
 
         // Trailing separator removed so the relative path computed later starts with one

@@ -77,6 +77,10 @@ public class ConfigurationParser {
         SectionBuilder currentSectionBuilder = sectionBuilderFactory.createBuilder("");
         String rawLine;
         while ((rawLine = reader.readLine()) != null) {
+            // A byte order mark is read as U+FEFF before the first line; it is not part of the text.
+            if (config.content.isEmpty() && rawLine.startsWith("\uFEFF")) {
+                rawLine = rawLine.substring(1);
+            }
             config.content.add(rawLine);
             String trimmedLine = rawLine.trim();
             String valuablePart = getValuablePart(trimmedLine);
@@ -246,7 +250,10 @@ public class ConfigurationParser {
             } else {
                 config.addSection(section);
             }
-            collectAndAddSectionsToConfig(section, config);
+            // The section itself is placed above, so only its subsections are collected.
+            for (Section subsection : section.getSubsections()) {
+                collectAndAddSectionsToConfig(subsection, config);
+            }
         }
     }
     private void buildStructure_HYP(ConfigurationFileImpl config, List<SectionBuilder> sectionBuilders) {

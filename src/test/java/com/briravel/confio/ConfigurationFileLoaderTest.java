@@ -8,6 +8,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +43,10 @@ class ConfigurationFileLoaderTest {
             assertEquals("café", config.getGlobalParameter("name"));
             assertEquals("localhost", dbHost(config));
         }
+
+        // A byte order mark is not part of the first key.
+        Path bom = Files.write(dir.resolve("bom.conf"), "\uFEFFname = demo\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("demo", ConfigurationFileLoader.load(bom).getGlobalParameter("name"));
     }
 
     @Test
@@ -107,6 +112,17 @@ class ConfigurationFileLoaderTest {
         assertInstanceOf(IOException.class, e.getInitialException());
         assertFalse(e.hasParseException());
         assertTrue(e.getMessage().startsWith("Error occurred while loading configuration file '" + dir + "': "), e.getMessage());
+
+        // A failure without a message is still passed on.
+        IOException silent = new IOException();
+        ConfigurationLoadException fromStream = assertThrows(ConfigurationLoadException.class,
+                () -> ConfigurationFileLoader.load(new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw silent;
+                    }
+                }));
+        assertSame(silent, fromStream.getInitialException());
 
         ConfigurationParameterParseException cause = new ConfigurationParameterParseException("db", "db.port", null, "bad");
         assertEquals("Unable to parse parameter 'db.port' in section 'db': bad", cause.getMessage());

@@ -44,6 +44,13 @@ class ConfigurationFileTest {
         ConfigurationFile noGlobals = ConfigurationFileLoader.loadFromString("[db]\nhost = a\n");
         assertEquals(SectionType.KEY_VALUE, noGlobals.getGeneralSection().getType());
         assertTrue(noGlobals.getGlobalParameters().isEmpty());
+
+        // Plain lines before the first header make the general section a text section.
+        ConfigurationFile textGlobals = ConfigurationFileLoader.loadFromString("Welcome\n[db]\n");
+        assertFalse(textGlobals.hasGlobalParameter("name"));
+        assertNull(textGlobals.getGlobalParameter("name"));
+        assertEquals("fallback", textGlobals.getGlobalParameter("name", "fallback"));
+        assertTrue(textGlobals.getGlobalParameters().isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -43,6 +44,7 @@ class ConfigurationParserTest {
             assertSame(db, replica.getParent(), type.name());
             assertEquals("b", ((KeyValueSection) replica).getParameter("host"));
             assertEquals(2, config.getSectionNames().size(), type.name());
+            assertEquals(List.of(db, replica), ((ConfigurationFileImpl) config).getOrderedSections(), type.name());
         }
     }
 

@@ -47,10 +47,9 @@ public class ConfigurationLoadException extends ConfigurationParseException {
     
     public ConfigurationLoadException(String message, String filename, Throwable exception) {
         super(message);
-        // super(message) has to run first, so this check comes after it. A Throwable whose
-        // getMessage() is null therefore makes the Throwable-based constructors throw
-        // IllegalArgumentException.
-        if(message == null) {
+        // super(message) has to run first, so this check comes after it. A cause may have no
+        // message; createMessage() then uses a generic text.
+        if(message == null && exception == null) {
         	throw new IllegalArgumentException("Message cannot be null");
         }
         this.message = message;

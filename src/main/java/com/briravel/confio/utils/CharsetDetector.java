@@ -164,7 +164,7 @@ public final class CharsetDetector {
         // and ISO-8859-1, so UTF-8 is kept.
         for (Charset charset : CANDIDATE_CHARSETS) {
             try {
-                double score = evaluateCharset(sample, charset);
+                double score = evaluateCharset(sample, charset, sampleSize == content.length);
                 if (score > bestScore) {
                     bestScore = score;
                     bestCharset = charset;
@@ -182,9 +182,11 @@ public final class CharsetDetector {
      * 
      * @param sample 样本数据
      * @param charset 要评估的字符集
+     * @param endOfInput false when the sample is cut from a longer file, so a character split at
+     *        its end is not malformed
      * @return 适合度得分（0.0-1.0）
      */
-    private static double evaluateCharset(byte[] sample, Charset charset) {
+    private static double evaluateCharset(byte[] sample, Charset charset, boolean endOfInput) {
         try {
             // 用该字符集解码样本
             CharsetDecoder decoder = charset.newDecoder();
@@ -194,7 +196,7 @@ public final class CharsetDetector {
             
             // newDecoder() reports malformed or unmappable input rather than replacing it, so bad
             // bytes show up as an error result.
-            CoderResult result = decoder.decode(input, output, true);
+            CoderResult result = decoder.decode(input, output, endOfInput);
             
             // 如果解码有错误，返回低分
             if (result.isError()) {

@@ -28,6 +28,8 @@ class UtilsTest {
         assertEquals(StandardCharsets.UTF_8, detect(dir, "a = 1\n".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(StandardCharsets.UTF_8, detect(dir, "a = é\n".getBytes(StandardCharsets.UTF_8)));
         assertEquals(StandardCharsets.ISO_8859_1, detect(dir, "a = é\n".getBytes(StandardCharsets.ISO_8859_1)));
+        // Only the first 1024 bytes are judged; here a character is split at that boundary.
+        assertEquals(StandardCharsets.UTF_8, detect(dir, ("a".repeat(1023) + "日本").getBytes(StandardCharsets.UTF_8)));
 
         // Streams are judged by their byte order mark alone.
         assertEquals(StandardCharsets.UTF_16BE, CharsetDetector.detectCharset(new ByteArrayInputStream(new byte[] {(byte) 0xFE, (byte) 0xFF})));

@@ -229,7 +229,7 @@ public class StringParameterAccessor {
         // Get raw parameter value
         String param;
         if (allowDefault) {
-            param = section.getParameterOrDefault(parameterKey, parameterName, defaultValue != null ? defaultValue : "",
+            param = section.getParameterOrDefault(parameterKey, parameterName, defaultValue,
                     KeyValueAbstractSection.EmptyParameterBehaviour.RETURN_DEFAULT_VALUE);
         } else {
             param = section.getParameterOrNull(parameterKey, parameterName,
