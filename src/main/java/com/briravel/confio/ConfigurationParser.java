@@ -256,7 +256,7 @@ public class ConfigurationParser {
             }
         }
     }
-    private void buildStructure_HYP(ConfigurationFileImpl config, List<SectionBuilder> sectionBuilders) {
+    private void buildStructureFromRoots(ConfigurationFileImpl config, List<SectionBuilder> sectionBuilders) {
         if (sectionBuilders.isEmpty()) {
             return;
         }
