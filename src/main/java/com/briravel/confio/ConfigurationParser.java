@@ -93,11 +93,6 @@ public class ConfigurationParser {
                 currentSectionBuilder.addRawLine(rawLine);
                 continue;
             }
-            
-            if (trimmedLineWithoutComment.isEmpty()) {
-                currentSectionBuilder.addRawLine(rawLine);
-                continue;
-            }
             // A length over 2 keeps "[]" out, so "[]" is handled as a content line. The comment is
             // already stripped, so "[a] # note" still counts as a header.
             if (trimmedLineWithoutComment.length() > 2 &&
