@@ -102,7 +102,7 @@ public final class SectionId {
 
     private SectionId() {
         this.parts = Collections.unmodifiableList(new ArrayList<>());
-        this.stringRepresentation = String.join("");
+        this.stringRepresentation = "";
     }
 
     /**

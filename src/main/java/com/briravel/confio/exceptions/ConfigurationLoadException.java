@@ -86,7 +86,7 @@ public class ConfigurationLoadException extends ConfigurationParseException {
     }
     
     public ConfigurationLoadException(Path filePath) {
-        this(String.format("Configuration file does not exist or cannot be accessed"), 
+        this("Configuration file does not exist or cannot be accessed", 
         		   filePath != null ? filePath.toString() : null);
 	}
 
@@ -95,10 +95,8 @@ public class ConfigurationLoadException extends ConfigurationParseException {
 	 * Returns this so calls can be chained onto a throw.
 	 */
 	public ConfigurationLoadException setFile(File file) {
-		String filename = file.getName();
-		String filepath = file.getAbsolutePath();
-		setFileName(filename);
-		setFilePath(filepath);
+		setFileName(file.getName());
+		setFilePath(file.getAbsolutePath());
 		return this;
 	}
 	

@@ -47,7 +47,7 @@ public class ConfigurationParameterParseException extends ConfigurationParseExce
 	@Override
 	protected String createMessage(boolean brief) {
 		String result = "";
-		if(parameterName != null && (parameterName==null || !parameterName.isBlank())) {
+		if(parameterName != null && !parameterName.isBlank()) {
 			result += String.format("Unable to parse parameter %s (%s)", 
 					parameterName, parameterKey);
 		} else {

@@ -210,14 +210,13 @@ public abstract class AbstractSection implements Section {
         return subsectionName != null ? hierarchy.subsectionsByName.get(subsectionName) : null;
     }
     
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends Section> T getSubsection(String subsectionName, Class<T> clazz) {
         Section subsection = getSubsection(subsectionName);
         // A subsection of another type gives null, the same as a missing one. A null clazz throws
         // NullPointerException when the name exists.
         return (subsection != null && clazz.isInstance(subsection)) ? 
-            (T) clazz.cast(subsection) : null;
+            clazz.cast(subsection) : null;
     }
     
     @Override
