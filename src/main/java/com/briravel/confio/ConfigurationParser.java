@@ -242,13 +242,9 @@ public class ConfigurationParser {
                 if (config.getGeneralSection() == null) {
                     config.setGeneralSection(section);
                 }
-            } else {
-                config.addSection(section);
             }
-            // The section itself is placed above, so only its subsections are collected.
-            for (Section subsection : section.getSubsections()) {
-                collectAndAddSectionsToConfig(subsection, config);
-            }
+            // Adds a non-root section itself, then its subsections.
+            collectAndAddSectionsToConfig(section, config);
         }
     }
     private void buildStructureFromRoots(ConfigurationFileImpl config, List<SectionBuilder> sectionBuilders) {
